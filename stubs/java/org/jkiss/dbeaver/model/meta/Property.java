@@ -1,0 +1,19 @@
+// Stand-in for the host application's annotation org.jkiss.dbeaver.model.meta.Property.
+package org.jkiss.dbeaver.model.meta;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Property {
+    boolean viewable() default false;
+
+    boolean editable() default false;
+
+    boolean updatable() default false;
+
+    int order() default Integer.MAX_VALUE;
+}
