@@ -14,6 +14,9 @@ import com.renritor.db.redshift.model.RedshiftDatabase;
 import com.renritor.db.redshift.model.RedshiftSharedDatabase;
 import com.renritor.db.redshift.model.RedshiftSharedSchema;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -69,6 +72,24 @@ class RedshiftDataSourceTest {
         assertTrue(((RedshiftDatabase) allDataSource.getChild(MONITOR, "sys:conn")).isSystem());
         assertTrue(((RedshiftDatabase) allDataSource.getChild(MONITOR, "padb_harvest")).isSystem());
         assertFalse(((RedshiftDatabase) allDataSource.getChild(MONITOR, "conn_other")).isSystem());
+    }
+
+    @Test
+    void withoutTheDatashareViewPadbHarvestIsLeftOutAndNoSharedDatabaseIsRead() throws Exception {
+        sql("DROP DATABASE IF EXISTS no_datashare", "CREATE DATABASE no_datashare");
+        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5439/no_datashare", "postgres", "");
+             Statement statement = connection.createStatement()) {
+            statement.execute("SET allow_system_table_mods = on");
+            statement.execute("DROP VIEW pg_catalog.svv_redshift_databases");
+        }
+        DBPConnectionConfiguration configuration = configuration("postgres", "");
+        configuration.setDatabaseName("no_datashare");
+        configuration.setProviderProperty("@dbeaver-show-non-default-db@", "true");
+        RedshiftDataSource dataSource = open(configuration);
+        assertFalse(dataSource.supportsRedshiftDatashare());
+        List<String> all = names(dataSource.getChildren(MONITOR));
+        assertTrue(all.containsAll(List.of("no_datashare", "conn_shared", "dev")), all.toString());
+        assertFalse(all.contains("padb_harvest"), all.toString());
     }
 
     @Test
