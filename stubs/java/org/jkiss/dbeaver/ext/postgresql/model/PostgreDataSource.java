@@ -20,10 +20,11 @@ import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.cache.SimpleObjectCache;
 
 public abstract class PostgreDataSource implements DBPDataSource {
     private final DBPDataSourceContainer container;
-    private final List<PostgreDatabase> databases = new ArrayList<>();
+    private final SimpleObjectCache<PostgreDataSource, PostgreDatabase> databases = new SimpleObjectCache<>();
     private PostgreDatabase defaultInstance;
     private Connection connection;
 
@@ -68,6 +69,7 @@ public abstract class PostgreDataSource implements DBPDataSource {
     public void initialize(DBRProgressMonitor monitor) throws DBException {
         DBPConnectionConfiguration configuration = container.getActualConnectionConfiguration();
         String defaultName = PostgreUtils.getDatabaseNameFromConfiguration(configuration);
+        List<PostgreDatabase> databaseList = new ArrayList<>();
         try {
             connection = DriverManager.getConnection(
                 "jdbc:postgresql://" + configuration.getHostName() + ":" + configuration.getHostPort() + "/" + defaultName,
@@ -76,17 +78,19 @@ public abstract class PostgreDataSource implements DBPDataSource {
                 try (PreparedStatement dbStat = prepareReadDatabaseListStatement(monitor, connection, configuration);
                      ResultSet dbResult = dbStat.executeQuery()) {
                     while (dbResult.next()) {
-                        databases.add(createDatabaseImpl(monitor, dbResult));
+                        databaseList.add(createDatabaseImpl(monitor, dbResult));
                     }
                 }
             }
         } catch (SQLException e) {
             throw new DBDatabaseException(e, this);
         }
-        defaultInstance = databases.stream().filter(db -> db.getName().equals(defaultName)).findFirst().orElse(null);
+        databases.setCache(databaseList);
+        defaultInstance = databases.getObject(monitor, this, defaultName);
         if (defaultInstance == null) {
             defaultInstance = createDatabaseImpl(monitor, defaultName);
-            databases.add(defaultInstance);
+            databaseList.add(defaultInstance);
+            databases.setCache(databaseList);
         }
     }
 
@@ -95,11 +99,11 @@ public abstract class PostgreDataSource implements DBPDataSource {
     }
 
     public List<? extends DBSObject> getChildren(DBRProgressMonitor monitor) {
-        return databases;
+        return databases.getCachedObjects();
     }
 
     public DBSObject getChild(DBRProgressMonitor monitor, String childName) {
-        return databases.stream().filter(db -> db.getName().equals(childName)).findFirst().orElse(null);
+        return databases.getObject(monitor, this, childName);
     }
 
     @SuppressWarnings("unchecked")
