@@ -72,8 +72,11 @@ public class AuthModelAWSRedshift extends AuthModelAWSAbstract implements DBPDat
             }
             connProperties.put("plugin_name", fsPlugin.getProviderClassName());
             for (String prop : fsPlugin.getPluginProperties()) {
-                // Every property the plugin declares is copied, even when its value is null.
-                connProperties.put(prop, configuration.getAuthProperty(prop));
+                // A property the plugin declares is copied only when it is set.
+                String value = configuration.getAuthProperty(prop);
+                if (value != null) {
+                    connProperties.put(prop, value);
+                }
             }
             // A password is passed only to plugins that accept credentials.
             if (fsPlugin.supportsCredentials() && credentials.getUserPassword() != null) {

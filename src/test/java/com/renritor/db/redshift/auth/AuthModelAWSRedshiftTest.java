@@ -1,6 +1,7 @@
 package com.renritor.db.redshift.auth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -64,11 +65,11 @@ class AuthModelAWSRedshiftTest {
     @Test
     void federatedPlugins() throws DBException {
         Properties props = init(config("pw", "redshift.fs_plugin_name", "okta",
-            "idp_host", "idp.example.com", "idp_port", "443", "app_id", "app1"));
+            "idp_host", "idp.example.com", "app_id", "app1"));
         assertEquals("com.amazon.redshift.plugin.OktaCredentialsProvider", props.get("plugin_name"));
         assertEquals("idp.example.com", props.get("idp_host"));
-        assertEquals("443", props.get("idp_port"));
         assertEquals("app1", props.get("app_id"));
+        assertFalse(props.containsKey("idp_port"));
         assertEquals("pw", props.get("password"));
         assertEquals("true", props.get("ssl"));
         assertEquals("alice", props.get("user"));
