@@ -7,6 +7,7 @@ import static com.renritor.db.redshift.StandInServer.open;
 import static com.renritor.db.redshift.StandInServer.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renritor.db.redshift.model.RedshiftDataSource;
@@ -24,6 +25,7 @@ import org.jkiss.dbeaver.ext.postgresql.model.PostgreDatabase;
 import org.jkiss.dbeaver.ext.postgresql.model.impls.redshift.RedshiftSchema;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.DBSObjectFilter;
 import org.junit.jupiter.api.BeforeAll;
@@ -117,9 +119,19 @@ class RedshiftDataSourceTest {
         assertEquals("conn_share", shared.getDatashare(MONITOR).getName());
         assertEquals("conn_share_b", ((RedshiftSharedDatabase) dataSource.getChild(MONITOR, "conn_shared_b")).getDatashareName());
 
+        shared.refreshObject(MONITOR);
+        assertNull(shared.getChild(null, "sales"));
         List<RedshiftSharedSchema> schemas = shared.getSchemas(MONITOR);
         assertEquals(List.of("sales"), names(schemas));
+        DBRProgressMonitor cacheOnly = new DBRProgressMonitor() {
+            @Override
+            public boolean isForceCacheUsage() {
+                return true;
+            }
+        };
+        assertNull(schemas.get(0).getChild(cacheOnly, "orders"));
         assertEquals(List.of("customers", "orders"), names(schemas.get(0).getTables(MONITOR)));
         assertEquals("VIEW", schemas.get(0).getTables(MONITOR).get(0).getTableType());
+        assertEquals("orders", schemas.get(0).getChild(cacheOnly, "orders").getName());
     }
 }

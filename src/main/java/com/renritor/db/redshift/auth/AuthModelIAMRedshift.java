@@ -52,8 +52,11 @@ public class AuthModelIAMRedshift extends AuthModelIAMAbstract implements DBPDat
             connProperties.put("plugin_name", fsPlugin.getProviderClassName());
             for (String prop : fsPlugin.getPluginProperties()) {
                 // Each property the plugin lists is copied from the auth settings under the same
-                // key.
-                connProperties.put(prop, configuration.getAuthProperty(prop));
+                // key, when it is set.
+                String value = configuration.getAuthProperty(prop);
+                if (value != null) {
+                    connProperties.put(prop, value);
+                }
             }
             // The password is passed only when the plugin accepts credentials and one is set, so a
             // missing password never puts a null value into the properties.

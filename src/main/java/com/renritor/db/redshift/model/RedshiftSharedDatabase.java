@@ -187,11 +187,11 @@ public class RedshiftSharedDatabase implements PostgreObject, DBSObjectContainer
     @Override
     public RedshiftSharedSchema getChild(DBRProgressMonitor monitor, String childName) throws DBException {
         // Unlike getSchemas, this reads even when force-cache usage is set; only a null monitor
-        // skips the read.
+        // skips the read, and then finds no child if schemas were never read.
         if (monitor != null) {
             readSchemas(monitor);
         }
-        return schemaCache.getObject(monitor, this, childName);
+        return schemaCache == null ? null : schemaCache.getObject(monitor, this, childName);
     }
 
     @Override

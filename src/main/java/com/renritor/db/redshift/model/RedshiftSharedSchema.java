@@ -137,11 +137,12 @@ public class RedshiftSharedSchema implements DBSSchema, DBPRefreshableObject {
 
     @Override
     public DBSObject getChild(DBRProgressMonitor monitor, String childName) throws DBException {
-        // Unlike RedshiftSharedDatabase.getChild, this respects force-cache usage.
+        // Unlike RedshiftSharedDatabase.getChild, this respects force-cache usage, and finds no
+        // child if tables were never read.
         if (!monitor.isForceCacheUsage()) {
             readTables(monitor);
         }
-        return tableCache.getObject(monitor, this, childName);
+        return tableCache == null ? null : tableCache.getObject(monitor, this, childName);
     }
 
     @Override
