@@ -197,8 +197,7 @@ public class RedshiftDataSource extends PostgreDataSource {
                             // Each shared database is attached to the default database instance.
                             // The cast assumes that instance is a RedshiftDatabase, which every
                             // createDatabaseImpl here produces.
-                            RedshiftSharedDatabase sdb = new RedshiftSharedDatabase(this, (RedshiftDatabase) defaultInstance, dbResult);
-                            dbList.add(sdb);
+                            dbList.add(new RedshiftSharedDatabase(this, (RedshiftDatabase) defaultInstance, dbResult));
                         }
                         // The cache is replaced only after the whole result set has been read. On
                         // failure its previous contents stay.

@@ -17,7 +17,6 @@ import org.jkiss.dbeaver.ext.postgresql.model.PostgreSchema;
 import org.jkiss.dbeaver.ext.postgresql.model.PostgreTablespace;
 import org.jkiss.dbeaver.ext.postgresql.model.impls.redshift.RedshiftSchema;
 import org.jkiss.dbeaver.model.DBPSystemObject;
-import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
@@ -222,9 +221,8 @@ public class RedshiftDatabase extends PostgreDatabase implements DBPSystemObject
     static class DatashareCache extends JDBCObjectCache<RedshiftDatabase, RedshiftDatashare> {
         @Override
         protected JDBCStatement prepareObjectsStatement(@NotNull JDBCSession session, RedshiftDatabase owner) throws SQLException {
-            final JDBCPreparedStatement dbStat = session.prepareStatement(
+            return session.prepareStatement(
                     "SELECT * FROM SVV_DATASHARES ORDER BY share_name");
-            return dbStat;
         }
 
         @Override
