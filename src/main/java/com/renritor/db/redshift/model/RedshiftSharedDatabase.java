@@ -21,7 +21,6 @@ import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource;
 import org.jkiss.dbeaver.ext.postgresql.model.PostgreDatabase;
 import org.jkiss.dbeaver.ext.postgresql.model.PostgreObject;
-import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPRefreshableObject;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.data.json.JSONUtils;
@@ -158,7 +157,7 @@ public class RedshiftSharedDatabase implements PostgreObject, DBSObjectContainer
         // so the next call retries.
         if (schemaCache == null) {
             List<RedshiftSharedSchema> schemas = new ArrayList<>();
-            try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(monitor, (DBPDataSource) getDataSource(), "Read shared schemas")) {
+            try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(monitor, getDataSource(), "Read shared schemas")) {
                 try (PreparedStatement dbStat = session.prepareStatement(
                         "SELECT * FROM pg_catalog.svv_redshift_schemas\n" +
                                 "WHERE database_name=? AND schema_type='shared'")) {

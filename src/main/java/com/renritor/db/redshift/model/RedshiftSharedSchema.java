@@ -9,7 +9,6 @@ import org.jkiss.dbeaver.DBDatabaseException;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource;
-import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPRefreshableObject;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
@@ -109,7 +108,7 @@ public class RedshiftSharedSchema implements DBSSchema, DBPRefreshableObject {
         // so the next call retries.
         if (tableCache == null) {
             List<RedshiftSharedTable> tables = new ArrayList<>();
-            try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(monitor, (DBPDataSource) getDataSource(), "Read shared tables")) {
+            try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(monitor, getDataSource(), "Read shared tables")) {
                 try (JDBCPreparedStatement dbStat = session.prepareStatement(
                         "SELECT * FROM pg_catalog.svv_redshift_tables\n" +
                                 "WHERE database_name=? AND schema_name=?\n" +
